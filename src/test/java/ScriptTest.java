@@ -1,0 +1,188 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import standin.Console;
+import standin.Console.Exchange;
+import standin.Runner;
+
+/**
+ * Runs the script for two iterations through the runner against the console stand-in, then
+ * checks, job by job, that what the console received is what it issued.
+ */
+public class ScriptTest {
+  private static final String EVENT_PAYLOAD =
+      "<m xmlns=\"http://oracle.com/richClient/comm\"><k v=\"type\"><s>action</s></k></m>";
+  private static final List<List<Exchange>> passes = new ArrayList<>();
+  private static String report;
+
+  @BeforeClass
+  public static void runTwoIterations() throws Exception {
+    // The second record is on another loopback name and has no password.
+    Path databank = Files.createTempDirectory("databank");
+    Files.writeString(databank.resolve("AtsCredentials.csv"),
+        "login-host,username,password\nlocalhost,alice,secret1\n127.0.0.1,bob,\n");
+    System.setProperty("databank.dir", databank.toString());
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    Console console = Console.start();
+    try {
+      System.setOut(new PrintStream(printed, true));
+      Runner.run(2);
+    } finally {
+      System.setOut(out);
+      console.stop();
+      System.clearProperty("databank.dir");
+    }
+    report = printed.toString();
+    for (Exchange exchange : console.exchanges()) {
+      if (exchange.path().equals("/em")) {
+        passes.add(new ArrayList<>());
+      }
+      passes.get(passes.size() - 1).add(exchange);
+    }
+  }
+
+  @Test
+  public void everyRequestCarriesTheBrowserIdentity() {
+    for (List<Exchange> pass : passes) {
+      for (Exchange exchange : pass) {
+        assertTrue(exchange.headers().getFirst("User-Agent").startsWith("Mozilla/4.0 (compatible; MSIE 7.0;"));
+        assertEquals("en-us", exchange.headers().getFirst("Accept-Language"));
+      }
+    }
+  }
+
+  @Test
+  public void loginCarriesTheLoginPageValues() {
+    List<Exchange> pass = passes.get(0);
+    Exchange page = find(pass, "GET", "/faces/targetauth/emasLogin", 0);
+    assertEquals(pass.get(0).issued().get("_afrLoop"), form(page.query()).get("_afrLoop"));
+    Exchange pushFrame = pass.get(pass.indexOf(page) + 1);
+    assertEquals(page.issued().get("src"), pushFrame.path() + "?" + pushFrame.query());
+
+    Exchange submit = find(pass, "POST", "/faces/targetauth/emasLogin", 0);
+    Map<String, String> body = form(submit.body());
+    assertEquals(page.issued().get("_adf.ctrl-state"), form(submit.query()).get("_adf.ctrl-state"));
+    for (String name : List.of("javax.faces.ViewState", "progressPercentage::_afrProcessState",
+        "t_farm", "svgVersion", "org.apache.myfaces.trinidad.faces.FORM")) {
+      assertEquals(name, page.issued().get(name), body.get(name));
+    }
+    assertEquals("alice", body.get("t_username"));
+    assertEquals("secret1", body.get("t_password"));
+    assertEquals("{progressPercentage={visible=true}}", body.get("oracle.adf.view.rich.DELTAS"));
+    assertEquals(EVENT_PAYLOAD, body.get("event.emasLogin6"));
+
+    Exchange lastPoll = find(pass, "GET", "/LoginStatusServlet", 50);
+    Exchange done = find(pass, "GET", "/LoginStatusServlet", 51);
+    assertEquals(lastPoll.issued().get("mutualAccessKey"), form(done.query()).get("loginDone4emas"));
+  }
+
+  @Test
+  public void preferenceSubmitCarriesItsOwnPageValues() {
+    List<Exchange> pass = passes.get(0);
+    Exchange page = find(pass, "GET", "/faces/targetauth/adaPreferences", 0);
+    assertEquals(find(pass, "POST", "/faces/targetauth/emasLogin", 0).issued().get("_afrLoop"),
+        form(page.query()).get("_afrLoop"));
+    Exchange submit = find(pass, "POST", "/faces/targetauth/adaPreferences", 0);
+    assertEquals(page.issued().get("_adf.ctrl-state"), form(submit.query()).get("_adf.ctrl-state"));
+    Map<String, String> body = form(submit.body());
+    assertEquals(page.issued().get("javax.faces.ViewState"), body.get("javax.faces.ViewState"));
+    assertEquals(page.issued().get("org.apache.myfaces.trinidad.faces.FORM"),
+        body.get("org.apache.myfaces.trinidad.faces.FORM"));
+  }
+
+  @Test
+  public void farmHomeLeadsTheLaterRequestsUnderItsLink() {
+    List<Exchange> pass = passes.get(0);
+    Exchange farm = find(pass, "GET", "/faces/as/as/wlFarmHome", 0);
+    assertEquals(find(pass, "POST", "/faces/targetauth/adaPreferences", 0).issued().get("_afrLoop"),
+        form(farm.query()).get("_afrLoop"));
+    for (Exchange later : pass.subList(pass.indexOf(farm) + 1, pass.size())) {
+      assertTrue(later.path(), later.path().startsWith(farm.issued().get("href")));
+    }
+  }
+
+  @Test
+  public void logoutCarriesTheFarmPageValuesAndItsPayloadEncodedOnce() {
+    List<Exchange> pass = passes.get(0);
+    Exchange farm = find(pass, "GET", "/faces/as/as/wlFarmHome", 0);
+    Exchange logout = find(pass, "POST", "/faces/as/as/wlFarmHome", 0);
+    assertEquals(farm.issued().get("_adf.ctrl-state"), form(logout.query()).get("_adf.ctrl-state"));
+    Map<String, String> body = form(logout.body());
+    assertEquals(farm.issued().get("javax.faces.ViewState"), body.get("javax.faces.ViewState"));
+    assertEquals(farm.issued().get("org.apache.myfaces.trinidad.faces.FORM"),
+        body.get("org.apache.myfaces.trinidad.faces.FORM"));
+    assertEquals(EVENT_PAYLOAD, body.get("event.emTemplate:topsubview:file_log_out"));
+    assertEquals(logout.issued().get("_afrLoop"),
+        form(find(pass, "GET", "/targetauth/emaslogout.jsp", 0).query()).get("_afrLoop"));
+  }
+
+  @Test
+  public void loginPageReloadCarriesTheLogoutPageLoop() {
+    List<Exchange> pass = passes.get(0);
+    assertEquals(find(pass, "GET", "/targetauth/emaslogout.jsp", 0).issued().get("_afrLoop"),
+        form(find(pass, "GET", "/faces/targetauth/emasLogin", 1).query()).get("_afrLoop"));
+  }
+
+  @Test
+  public void eachIterationTakesTheNextRecord() {
+    assertEquals(2, passes.size());
+    for (Exchange exchange : passes.get(0)) {
+      assertEquals("localhost:17001", exchange.headers().getFirst("Host"));
+    }
+    for (Exchange exchange : passes.get(1)) {
+      assertEquals("127.0.0.1:17001", exchange.headers().getFirst("Host"));
+    }
+    assertEquals("bob", form(find(passes.get(1), "POST", "/faces/targetauth/emasLogin", 0).body()).get("t_username"));
+    for (String step : List.of("[1] ", "[2] ", "[3] ", "[4] ")) {
+      assertEquals(step, 2, report.split("step " + step.replace("[", "\\[").replace("]", "\\]"), -1).length - 1);
+    }
+  }
+
+  @Test
+  public void emptyPasswordSendsTheRecordedDefault() {
+    Exchange submit = find(passes.get(1), "POST", "/faces/targetauth/emasLogin", 0);
+    assertEquals("PASSWORD_PLACEHOLDER", form(submit.body()).get("t_password"));
+  }
+
+  @Test
+  public void refusedConnectionEndsTheIterationNamingTheRequest() {
+    // The console stand-in is stopped by now, so nothing listens on the port.
+    try {
+      Runner.run(1);
+    } catch (Exception e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("request 273 GET http://localhost:17001/em"));
+      return;
+    }
+    throw new AssertionError("the run went through with no console");
+  }
+
+  /** The nth request with this method whose path ends so. */
+  private static Exchange find(List<Exchange> pass, String method, String pathEnd, int nth) {
+    return pass.stream().filter(e -> e.method().equals(method) && e.path().endsWith(pathEnd))
+        .skip(nth).findFirst().orElseThrow();
+  }
+
+  /** Decodes a query or form body once, as the console's own framework would. */
+  private static Map<String, String> form(String encoded) {
+    Map<String, String> fields = new HashMap<>();
+    for (String pair : encoded.split("&")) {
+      int equals = pair.indexOf('=');
+      fields.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+          URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+    }
+    return fields;
+  }
+}
