@@ -68,15 +68,14 @@ public class ScriptTest {
   public void loginCarriesTheLoginPageValues() {
     List<Exchange> pass = passes.get(0);
     Exchange page = find(pass, "GET", "/faces/targetauth/emasLogin", 0);
-    assertEquals(pass.get(0).issued().get("_afrLoop"), form(page.query()).get("_afrLoop"));
+    assertCarriesLoopOf(pass.get(0), page);
     Exchange pushFrame = pass.get(pass.indexOf(page) + 1);
     assertEquals(page.issued().get("src"), pushFrame.path() + "?" + pushFrame.query());
 
     Exchange submit = find(pass, "POST", "/faces/targetauth/emasLogin", 0);
+    assertPostsBackItsPage(page, submit);
     Map<String, String> body = form(submit.body());
-    assertEquals(page.issued().get("_adf.ctrl-state"), form(submit.query()).get("_adf.ctrl-state"));
-    for (String name : List.of("javax.faces.ViewState", "progressPercentage::_afrProcessState",
-        "t_farm", "svgVersion", "org.apache.myfaces.trinidad.faces.FORM")) {
+    for (String name : List.of("progressPercentage::_afrProcessState", "t_farm", "svgVersion")) {
       assertEquals(name, page.issued().get(name), body.get(name));
     }
     assertEquals("alice", body.get("t_username"));
@@ -93,22 +92,15 @@ public class ScriptTest {
   public void preferenceSubmitCarriesItsOwnPageValues() {
     List<Exchange> pass = passes.get(0);
     Exchange page = find(pass, "GET", "/faces/targetauth/adaPreferences", 0);
-    assertEquals(find(pass, "POST", "/faces/targetauth/emasLogin", 0).issued().get("_afrLoop"),
-        form(page.query()).get("_afrLoop"));
-    Exchange submit = find(pass, "POST", "/faces/targetauth/adaPreferences", 0);
-    assertEquals(page.issued().get("_adf.ctrl-state"), form(submit.query()).get("_adf.ctrl-state"));
-    Map<String, String> body = form(submit.body());
-    assertEquals(page.issued().get("javax.faces.ViewState"), body.get("javax.faces.ViewState"));
-    assertEquals(page.issued().get("org.apache.myfaces.trinidad.faces.FORM"),
-        body.get("org.apache.myfaces.trinidad.faces.FORM"));
+    assertCarriesLoopOf(find(pass, "POST", "/faces/targetauth/emasLogin", 0), page);
+    assertPostsBackItsPage(page, find(pass, "POST", "/faces/targetauth/adaPreferences", 0));
   }
 
   @Test
   public void farmHomeLeadsTheLaterRequestsUnderItsLink() {
     List<Exchange> pass = passes.get(0);
     Exchange farm = find(pass, "GET", "/faces/as/as/wlFarmHome", 0);
-    assertEquals(find(pass, "POST", "/faces/targetauth/adaPreferences", 0).issued().get("_afrLoop"),
-        form(farm.query()).get("_afrLoop"));
+    assertCarriesLoopOf(find(pass, "POST", "/faces/targetauth/adaPreferences", 0), farm);
     for (Exchange later : pass.subList(pass.indexOf(farm) + 1, pass.size())) {
       assertTrue(later.path(), later.path().startsWith(farm.issued().get("href")));
     }
@@ -119,21 +111,16 @@ public class ScriptTest {
     List<Exchange> pass = passes.get(0);
     Exchange farm = find(pass, "GET", "/faces/as/as/wlFarmHome", 0);
     Exchange logout = find(pass, "POST", "/faces/as/as/wlFarmHome", 0);
-    assertEquals(farm.issued().get("_adf.ctrl-state"), form(logout.query()).get("_adf.ctrl-state"));
-    Map<String, String> body = form(logout.body());
-    assertEquals(farm.issued().get("javax.faces.ViewState"), body.get("javax.faces.ViewState"));
-    assertEquals(farm.issued().get("org.apache.myfaces.trinidad.faces.FORM"),
-        body.get("org.apache.myfaces.trinidad.faces.FORM"));
-    assertEquals(EVENT_PAYLOAD, body.get("event.emTemplate:topsubview:file_log_out"));
-    assertEquals(logout.issued().get("_afrLoop"),
-        form(find(pass, "GET", "/targetauth/emaslogout.jsp", 0).query()).get("_afrLoop"));
+    assertPostsBackItsPage(farm, logout);
+    assertEquals(EVENT_PAYLOAD, form(logout.body()).get("event.emTemplate:topsubview:file_log_out"));
+    assertCarriesLoopOf(logout, find(pass, "GET", "/targetauth/emaslogout.jsp", 0));
   }
 
   @Test
   public void loginPageReloadCarriesTheLogoutPageLoop() {
     List<Exchange> pass = passes.get(0);
-    assertEquals(find(pass, "GET", "/targetauth/emaslogout.jsp", 0).issued().get("_afrLoop"),
-        form(find(pass, "GET", "/faces/targetauth/emasLogin", 1).query()).get("_afrLoop"));
+    assertCarriesLoopOf(find(pass, "GET", "/targetauth/emaslogout.jsp", 0),
+        find(pass, "GET", "/faces/targetauth/emasLogin", 1));
   }
 
   @Test
@@ -167,6 +154,20 @@ public class ScriptTest {
       return;
     }
     throw new AssertionError("the run went through with no console");
+  }
+
+  /** The request carries the _afrLoop that the answer before it issued last. */
+  private static void assertCarriesLoopOf(Exchange answer, Exchange request) {
+    assertEquals(answer.issued().get("_afrLoop"), form(request.query()).get("_afrLoop"));
+  }
+
+  /** A submit carries its own page's ctrl-state in its query, and its ViewState and form name. */
+  private static void assertPostsBackItsPage(Exchange page, Exchange submit) {
+    assertEquals(page.issued().get("_adf.ctrl-state"), form(submit.query()).get("_adf.ctrl-state"));
+    Map<String, String> body = form(submit.body());
+    for (String name : List.of("javax.faces.ViewState", "org.apache.myfaces.trinidad.faces.FORM")) {
+      assertEquals(name, page.issued().get(name), body.get(name));
+    }
   }
 
   /** The nth request with this method whose path ends so. */

@@ -121,9 +121,6 @@ public class HTTPService {
         .header("Accept-Language", acceptLanguage)
         .method(method, postdata == null ? HttpRequest.BodyPublishers.noBody()
             : HttpRequest.BodyPublishers.ofString(encode(postdata, charset), charset));
-    if (postdata != null) {
-      request.setHeader("Content-Type", "application/x-www-form-urlencoded");
-    }
     for (Header header : headers == null ? new Header[0] : headers) {
       request.setHeader(header.name(), resolve(header.value()));
     }
@@ -149,7 +146,7 @@ public class HTTPService {
       int index, EncodeOptions encode) throws IOException {
     Matcher matcher = Pattern.compile(resolve(regex)).matcher(lastBody);
     String value = null;
-    for (int found = 0; value == null && matcher.find(); found++) {
+    for (int found = 0; found <= index && matcher.find(); found++) {
       if (found == index) {
         value = matcher.group(1);
       }
