@@ -73,38 +73,41 @@ public final class Console {
     http.close();
   }
 
-  /** Paths are matched by their ends, since the farm page's link moves the later ones. */
+  /**
+   * Paths are matched by their ends, since the farm page's link moves the later ones. A form
+   * page's submit answers with one _afrLoop.
+   */
   private String page(String method, String path, Map<String, String> issued) {
     boolean post = method.equals("POST");
     if (path.equals("/em") || path.endsWith("/targetauth/emaslogout.jsp")) {
-      return "<html><body>" + loop(issued) + loop(issued) + "</body></html>";
+      return loops(2, issued);
     }
     if (path.endsWith("/LoginStatusServlet")) {
       return "<root><mutualAccessKey>" + fresh("mutualAccessKey", "mac_", issued)
           + "</mutualAccessKey></root>";
     }
-    if (post && (path.endsWith("/faces/targetauth/emasLogin")
-        || path.endsWith("/faces/targetauth/adaPreferences") || path.endsWith("/faces/as/as/wlFarmHome"))) {
-      return "<html><body>" + loop(issued) + "</body></html>";
-    }
     if (path.endsWith("/faces/targetauth/emasLogin")) {
-      return form(issued, "<iframe name=\"afr::PushIframe\" src=\""
+      return post ? loops(1, issued) : form(issued, "<iframe name=\"afr::PushIframe\" src=\""
           + fresh("src", "/em/afr/blank.html?v=", issued) + "\"></iframe>"
           + input("progressPercentage::_afrProcessState", issued) + input("t_farm", issued)
           + input("svgVersion", issued));
     }
     if (path.endsWith("/faces/targetauth/adaPreferences")) {
-      return form(issued, "");
+      return post ? loops(1, issued) : form(issued, "");
     }
     if (path.endsWith("/faces/as/as/wlFarmHome")) {
-      return form(issued, "<a id=\"emTemplate:topsubview:eqegl1\" href=\""
+      return post ? loops(1, issued) : form(issued, "<a id=\"emTemplate:topsubview:eqegl1\" href=\""
           + fresh("href", "/em/s", issued) + "/\">Home</a>");
     }
     return "";
   }
 
-  private String loop(Map<String, String> issued) {
-    return "<a href=\"/em/faces/x?_afrLoop=" + fresh("_afrLoop", "", issued) + "\">.</a>";
+  private String loops(int count, Map<String, String> issued) {
+    StringBuilder page = new StringBuilder("<html><body>");
+    for (int i = 0; i < count; i++) {
+      page.append("<a href=\"/em/faces/x?_afrLoop=").append(fresh("_afrLoop", "", issued)).append("\">.</a>");
+    }
+    return page.append("</body></html>").toString();
   }
 
   /** A form page: ctrl-state twice, the form name and the ViewState, around the page's own parts. */
