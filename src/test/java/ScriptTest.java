@@ -134,7 +134,7 @@ public class ScriptTest {
     }
     assertEquals("bob", form(find(passes.get(1), "POST", "/faces/targetauth/emasLogin", 0).body()).get("t_username"));
     for (String step : List.of("[1] ", "[2] ", "[3] ", "[4] ")) {
-      assertEquals(step, 2, report.split("step " + step.replace("[", "\\[").replace("]", "\\]"), -1).length - 1);
+      assertEquals(step, 2, report.lines().filter(line -> line.startsWith("step " + step)).count());
     }
   }
 
